@@ -74,9 +74,9 @@ public class Client {
             @Override
             public void sessionClosed(IoFilter.NextFilter nextFilter, IoSession ioSession) {
                 // Blocks the closing thread, retrying every 20 seconds until a connected session
-                // is obtained. The close event is not passed to nextFilter, so the handler's
-                // sessionClosed is not reached through this chain.
-                while (true) {
+                // is obtained or the connector is being disposed. The close event is not passed to
+                // nextFilter, so the handler's sessionClosed is not reached through this chain.
+                while (!connector.isDisposing()) {
                     try {
                         Thread.sleep(20000);
                         ConnectFuture future = connector.connect();

@@ -83,7 +83,7 @@ public class ClientHandler extends IoHandlerAdapter {
         logger.info("95s未收到消息重连");
         FLAG = true;
         if (Client.connector != null) {
-            Client.connector.dispose(true);
+            Client.connector.dispose(false);
         }
 
     }
