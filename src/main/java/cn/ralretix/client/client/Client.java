@@ -96,12 +96,13 @@ public class Client {
         });
         ConnectFuture future = connector.connect();// 连接到服务器
         future.awaitUninterruptibly();// 等待连接创建完成
-        // getSession() throws when the connect failed; the failure is only logged and session
-        // stays null.
+        // getSession() throws when the connect failed; the failure is logged, session stays null
+        // and the connector is disposed so its selectors and threads are released.
         try {
             session = future.getSession();// 获取会话
         } catch (Exception e) {
             logger.info("连接失败:{}", e.getMessage());
+            connector.dispose();
         }
         if (session != null)
             logger.info("连接服务端" + HOSTNAME + ":" + PORT + "[成功]" + ",,时间:"

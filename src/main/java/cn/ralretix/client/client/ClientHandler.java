@@ -19,7 +19,7 @@ public class ClientHandler extends IoHandlerAdapter {
     private IService service;
     private static final String HEARTBEATREQUEST = "x01";// 请求心跳，由服务端发送到客户端
     private static final String HEARTBEATRESPONSE = "x00";// 响应心跳，由客户端响应到服务端
-    public static boolean FLAG = false;
+    public static volatile boolean FLAG = false;
     public static Timer timer;
 
 

@@ -22,7 +22,9 @@ public class PropertiesTest {
                 ClassPathResource classPathResource = new ClassPathResource("application.properties");
 
                 // 使用InPutStream流读取properties文件
-                prop.load(new InputStreamReader(classPathResource.getInputStream(), "gbk"));
+                try (InputStreamReader reader = new InputStreamReader(classPathResource.getInputStream(), "gbk")) {
+                    prop.load(reader);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
